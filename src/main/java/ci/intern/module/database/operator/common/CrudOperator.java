@@ -34,7 +34,7 @@ public class CrudOperator<Entity extends MainTable> extends MainOperator<Entity>
     public Set<Entity> searchPaginated(Integer maxResults, Integer firstResult, Set<CrudFilter<Entity>> crudFilters, Set<CrudOrder<Entity>> orderFilters) {
         crudFilters.forEach(f -> conditions.add(constructPredicate(f, r)));
         orderFilters.forEach(o -> orders.add(contstructOrder(o)));
-        return super.searchPaginated(maxResults, firstResult);
+        return super.searchPaginated(firstResult, maxResults);
     }
 
     private Predicate constructPredicate(CrudFilter<Entity> crudFilter, Root<Entity> root) {
