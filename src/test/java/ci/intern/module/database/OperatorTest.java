@@ -29,7 +29,6 @@ import javax.enterprise.context.Dependent;
 import javax.persistence.EntityManager;
 import javax.persistence.NoResultException;
 import javax.persistence.PersistenceException;
-import javax.persistence.Tuple;
 import javax.persistence.metamodel.SingularAttribute;
 
 import org.apache.log4j.Level;
