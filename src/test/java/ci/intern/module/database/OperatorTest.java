@@ -109,6 +109,10 @@ class OperatorTest {
         return Set.of(new CrudOrder<>(Set.of(Reference_.name), true));
     }
 
+    static Set<CrudOrder<Reference>> categoryDescending(SingularAttribute attribute) {
+        return Set.of(new CrudOrder<>(new LinkedHashSet<>(List.of(Reference_.category, attribute)), true));
+    }
+
     @Test
     void addThenGetReturnsStoredFields() {
         em.clear();
@@ -149,13 +153,17 @@ class OperatorTest {
     @Test
     void collectOrdersByNameAndDistinctReturnsEachRowOnce() {
         assertEquals(List.of("Blue", "circle", "red", "square"), names(references().collect()));
-        assertEquals(4, references().distinct().size());
+        ReferenceOperator searched = references();
+        searched.search(Set.of(like("R", Reference_.name)), nameDescending());
+        assertEquals(4, searched.distinct().size());
+        assertEquals(List.of("square", "red", "circle"), names(searched.search(Set.of(), categoryDescending(Category_.name))));
     }
 
     @Test
-    void searchFiltersIgnoringCaseOnOwnAndLinkedColumns() {
+    void searchFiltersIgnoringCaseAndOrdersOnOwnAndLinkedColumns() {
         assertEquals(List.of("square", "red", "circle"), names(references().search(Set.of(like("R", Reference_.name)), nameDescending())));
         assertEquals(List.of("red", "Blue"), names(references().search(Set.of(like("OL", Reference_.category, Category_.name)), nameDescending())));
+        assertEquals(List.of("square", "Blue"), names(references().search(Set.of(like("U", Reference_.name)), categoryDescending(Category_.categoryLevel))));
     }
 
     @Test

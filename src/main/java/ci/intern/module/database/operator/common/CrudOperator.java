@@ -50,7 +50,7 @@ public class CrudOperator<Entity extends MainTable> extends MainOperator<Entity>
         }
     }
 
-    // walks the attribute chain; the last String attribute becomes the resulting path
+    // walks the attribute chain; the last attribute becomes the resulting path
     private Path<String> constructPath(Set<SingularAttribute<Entity, ?>> singularAttributes, Root<Entity> root) {
         Path<String> filter = null;
         // Iteration order decides the path, so callers need an ordered set such as LinkedHashSet.
@@ -63,9 +63,9 @@ public class CrudOperator<Entity extends MainTable> extends MainOperator<Entity>
                 SingularAttribute<Entity, ?> singularAttribute = iterator.next();
                 if (path == null) {
                     // The first attribute always comes off the root, whatever its type. Later
-                    // non-String attributes extend the path, and String ones become the result.
+                    // attributes extend the path, and the last one becomes the result.
                     path = root.get((SingularAttribute<Entity, Entity>) singularAttribute);
-                } else if (singularAttribute.getJavaType().equals(String.class)) {
+                } else if (!iterator.hasNext()) {
                     filter = path.get((SingularAttribute<Entity, String>) singularAttribute);
                 } else {
                     path = path.get((SingularAttribute<Entity, Entity>) singularAttribute);

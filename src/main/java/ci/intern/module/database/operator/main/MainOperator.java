@@ -149,7 +149,7 @@ public abstract class MainOperator<Entity extends MainTable> {
      */
     private <T> TypedQuery<T> createSearchQuery(List<Predicate> conditions, List<Order> orders, CriteriaQuery<T> q, Root<T> r, Integer startRow, Integer numberOfRows) {
         // set query / multiselect / where clause / order clause
-        TypedQuery<T> query = em.createQuery((Optional.ofNullable(r).isPresent() ? q.select(r) : (CriteriaQuery<T>) tq.multiselect(selections))
+        TypedQuery<T> query = em.createQuery((Optional.ofNullable(r).isPresent() ? q.select(r).distinct(false) : (CriteriaQuery<T>) tq.multiselect(selections))
                 .where(conditions.toArray(new Predicate[conditions.size()]))
                 .orderBy(orders));
         // set pagination
@@ -192,7 +192,7 @@ public abstract class MainOperator<Entity extends MainTable> {
 
     public Set<Entity> distinct() {
         // Ignores both conditions and orders.
-        return new LinkedHashSet<>(em.createQuery(q.select(r).distinct(true)).getResultList());
+        return new LinkedHashSet<>(em.createQuery(q.select(r).distinct(true).where().orderBy()).getResultList());
     }
 
     public Entity refresh(Entity entity) {
