@@ -27,13 +27,13 @@ public class CrudOperator<Entity extends MainTable> extends MainOperator<Entity>
 
     public Set<Entity> search(Set<CrudFilter<Entity>> crudFilters, Set<CrudOrder<Entity>> orderFilters) {
         crudFilters.forEach(f -> conditions.add(constructPredicate(f, r)));
-        orderFilters.forEach(o -> orders.add(contstructOrder(o)));
+        orderFilters.forEach(o -> orders.add(constructOrder(o)));
         return super.search();
     }
 
     public Set<Entity> searchPaginated(Integer maxResults, Integer firstResult, Set<CrudFilter<Entity>> crudFilters, Set<CrudOrder<Entity>> orderFilters) {
         crudFilters.forEach(f -> conditions.add(constructPredicate(f, r)));
-        orderFilters.forEach(o -> orders.add(contstructOrder(o)));
+        orderFilters.forEach(o -> orders.add(constructOrder(o)));
         return super.searchPaginated(firstResult, maxResults);
     }
 
@@ -75,7 +75,7 @@ public class CrudOperator<Entity extends MainTable> extends MainOperator<Entity>
         return filter;
     }
 
-    protected Order contstructOrder(CrudOrder<Entity> crudOrder) {
+    protected Order constructOrder(CrudOrder<Entity> crudOrder) {
         Path<String> path = constructPath(crudOrder.getSingularAttributes(), r);
         // descending cannot be null here because CrudOrder's generated constructor and setter
         // reject null.
