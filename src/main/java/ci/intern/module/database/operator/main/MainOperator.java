@@ -31,7 +31,7 @@ import lombok.extern.log4j.Log4j;
 public abstract class MainOperator<Entity extends MainTable> {
 
     protected static final String HINT_FETCH_GRAPH = "javax.persistence.fetchgraph";
-    protected static final String HINT_LOADH_GRAPH = "javax.persistence.loadgraph";
+    protected static final String HINT_LOAD_GRAPH = "javax.persistence.loadgraph";
 
     @PersistenceContext
     protected EntityManager em;
